@@ -86,9 +86,9 @@ import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class LoginActivity :
-    BaseActivity<ActivityLoginBinding>(),
+    Hilt_LoginActivity<ActivityLoginBinding>(),
     CountrySelectionBottomSheet.BottomSheetDialogListener {
 
     @Inject
@@ -853,6 +853,7 @@ class LoginActivity :
             sendGcmCode()
             return
         }
+        initiateLoginWithDeviceIdv1(Helper.getDeviceId(this), requestId, gcmCode)
     }
 
     private fun startNonLiveFlow() {

@@ -1,0 +1,6 @@
+package app.taltavan.ui.home
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** A destination whose own features are not part of this tree: it only opens. */
+class HomeActivity : AppCompatActivity()
