@@ -1,6 +1,7 @@
 package app.taltavan.service
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import androidx.core.content.pm.PackageInfoCompat
 import app.taltavan.R
 import app.taltavan.common.di.DeviceHeadersInterceptor
@@ -31,6 +32,8 @@ object RetrofitInstance {
         return Retrofit.Builder()
             .baseUrl(appContext.getString(R.string.base_url))
             .client(client)
+            // Callbacks touch views: on the main thread, as on a device, whatever Retrofit detects
+            .callbackExecutor(ContextCompat.getMainExecutor(appContext))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
