@@ -1,9 +1,10 @@
 // Stand-in for the app's backend server, which can't be had here: a small working replacement
 // that answers each call of app.taltavan.service.ApiService, doing the work on the request.
 // - GET config: the login ways, links, IP details and countries of config.json beside this file.
-// - POST login/code: a new requestId and code; FCM can't reach this machine, so the push it would
-//   send is printed and kept in [pushes]: deliver it through FirebaseNotificationService.onMessageReceived.
-// - POST v1/login/device: the code must be the one given for that requestId.
+// - POST login/code: a new requestId and code for the FCM token gcmId; FCM can't reach this machine,
+//   so the push it would send is printed and kept in [pushes]: deliver it through
+//   FirebaseNotificationService.onMessageReceived.
+// - POST v1/login/device: the code must be the one given for that requestId (else 403).
 // - POST login/device, login/google, login/truecaller: a non-empty device id or token.
 // A login makes a new account the first time an identity is seen (newUser true). Errors answer
 // {"reason": ...} with a 4xx status. Flags are served from flags/ beside config.json.
@@ -40,6 +41,7 @@ class BackendServer(port: Int = 8089, private val configFile: File = File("stubs
         handle("/login/code") { exchange, _ ->
             val gcmId = exchange.requestURI.query.orEmpty().split('&')
                 .firstOrNull { it.startsWith("gcmId=") }?.substringAfter('=').orEmpty()
+            if (gcmId.isEmpty()) throw Refusal(400, "gcmId is required")
             val requestId = UUID.randomUUID().toString()
             val code = (100000 + random.nextInt(900000)).toString()
             codes[requestId] = code
@@ -50,7 +52,7 @@ class BackendServer(port: Int = 8089, private val configFile: File = File("stubs
         }
         handle("/v1/login/device") { _, body ->
             val requestId = field(body, "requestId")
-            if (codes[requestId] != field(body, "gcmCode")) throw Refusal(401, "Invalid login code")
+            if (codes[requestId] != field(body, "gcmCode")) throw Refusal(403, "Invalid login code")
             val account = login("device:" + field(body, "deviceId"))
             codes.remove(requestId)
             account
