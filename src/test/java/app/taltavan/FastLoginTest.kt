@@ -137,5 +137,6 @@ class FastLoginTest {
         login = openLogin()
         tapFastLogin(login, waitForAnswer = false)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.not_connected) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.taltavan.App
 import app.taltavan.R
@@ -429,24 +430,30 @@ class LoginActivity :
                             // The code event arrived before the sendGcmCode response set
                             // requestId. LiveData hands its latest value to a new observer, so if
                             // the id has already been posted, this check runs at once; otherwise
-                            // it runs when the id is posted. The lambda's requestId shadows the
-                            // property.
+                            // it runs when the id is posted. The parameter requestId shadows the
+                            // property. Once the pending request's own id is posted, the observer
+                            // removes itself, as the event can match no later id.
                             Timber.e("requestId empty")
                             // Wait until the request id of the pending fast login arrives
-                            requestIdLiveData.observe(this) { requestId ->
-                                if (requestId.isNotEmpty()) {
-                                    Timber.e("requestId %s", requestId)
-                                    if (requestId == anyClass.requestId && anyClass.gcmCode.isNotEmpty()) {
-                                        gcmCode = anyClass.gcmCode
-                                        initiateLoginWithDeviceIdv1(
-                                            deviceId,
-                                            requestId,
-                                            anyClass.gcmCode
-                                        )
-                                        loginProgressDialog?.dismiss()
+                            requestIdLiveData.observe(this, object : Observer<String> {
+                                override fun onChanged(requestId: String) {
+                                    if (requestId.isNotEmpty()) {
+                                        Timber.e("requestId %s", requestId)
+                                        if (requestId == anyClass.requestId && anyClass.gcmCode.isNotEmpty()) {
+                                            gcmCode = anyClass.gcmCode
+                                            initiateLoginWithDeviceIdv1(
+                                                deviceId,
+                                                requestId,
+                                                anyClass.gcmCode
+                                            )
+                                            loginProgressDialog?.dismiss()
+                                        }
+                                    }
+                                    if (requestId == this@LoginActivity.requestId) {
+                                        requestIdLiveData.removeObserver(this)
                                     }
                                 }
-                            }
+                            })
                         }
                     }
                 }, { throwable: Throwable -> Timber.e(throwable) }
@@ -1176,6 +1183,7 @@ class LoginActivity :
             override fun onFailure(call: Call<OtpModelV1>, t: Throwable) {
                 binding.fastLoginProgress.visibility = GONE
                 binding.fastLoginBtn.isClickable = true
+                loginProgressDialog?.dismiss()
                 Helper.noNetworkToast(this@LoginActivity, t)
             }
         })
