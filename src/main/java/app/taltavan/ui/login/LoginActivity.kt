@@ -655,7 +655,7 @@ class LoginActivity :
                     // runs on the main thread, so myLooper is non-null here.
                     Handler(Looper.myLooper()!!).postDelayed({
                         if (isOTPLogin) {
-                            gotToLoginScreenForUser(customerId, Constants.SMS_TYPE.SMS, true)
+                            goToLoginScreenForUser(customerId, Constants.SMS_TYPE.SMS, true)
                         } else {
                             toast("Phone number login is not working")
                         }
@@ -697,7 +697,7 @@ class LoginActivity :
 
                     Handler(Looper.myLooper()!!).postDelayed({
                         if (isWhatsAppLogin) {
-                            gotToLoginScreenForUser(customerId, Constants.SMS_TYPE.WHATSAPP, true)
+                            goToLoginScreenForUser(customerId, Constants.SMS_TYPE.WHATSAPP, true)
                         } else {
                             toast("whatsapp login is not working")
                         }
@@ -897,14 +897,14 @@ class LoginActivity :
             try {
                 // isNew is false, so the screen is opened through loginOtpLauncher and its result
                 // can start fast login.
-                gotToLoginScreenForUser(customerId, Constants.SMS_TYPE.SMS, false)
+                goToLoginScreenForUser(customerId, Constants.SMS_TYPE.SMS, false)
             } catch (exception: Exception) {
                 Timber.e(exception)
             }
         }, 300)
     }
 
-    private fun gotToLoginScreenForUser(number: String, medium: Constants.SMS_TYPE, isNew: Boolean) {
+    private fun goToLoginScreenForUser(number: String, medium: Constants.SMS_TYPE, isNew: Boolean) {
         if (medium == Constants.SMS_TYPE.WHATSAPP) {
             toast("Otp sent on whatsApp.")
         }
@@ -948,7 +948,7 @@ class LoginActivity :
                     // the verification screen.
                     val confirmationSheet =
                         OtpConfirmationSheet(isWhatsAppLogin) { medium ->
-                            gotToLoginScreenForStreamer(number, loginAs, medium)
+                            goToLoginScreenForStreamer(number, loginAs, medium)
                         }
                     confirmationSheet.isCancelable = true
                     // A new sheet is built on every call. The check stops a show if that instance
@@ -969,7 +969,7 @@ class LoginActivity :
         }
     }
 
-    internal fun gotToLoginScreenForStreamer(number: String, loginAs: String, medium: Constants.SMS_TYPE) {
+    internal fun goToLoginScreenForStreamer(number: String, loginAs: String, medium: Constants.SMS_TYPE) {
         val bundle = Bundle()
         bundle.putString("mobile", number)
         bundle.putString("loginAs", loginAs)
@@ -1040,7 +1040,7 @@ class LoginActivity :
                 Timber.e("onResponse: %s", response.raw())
                 // The Google client is signed out after any server response, so the next tap
                 // starts a fresh sign-in rather than reusing the cached account.
-                singOutGsc()
+                signOutGsc()
                 binding.googleLoginProgress.visibility = GONE
                 binding.googleLoginBtn.isEnabled = true
                 if (response.isSuccessful) {
@@ -1076,7 +1076,7 @@ class LoginActivity :
         })
     }
 
-    private fun singOutGsc() {
+    private fun signOutGsc() {
         if (gsc != null) {
             gsc!!.signOut()?.addOnCompleteListener {
                 Timber.e("Sign out successfully")
