@@ -417,13 +417,13 @@ class LoginActivity :
         // requestId equals the pending fast-login id and its gcmCode is non-empty.
         disposable = rxBus.toObservable()
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                { anyClass: Any ->
-                    if (anyClass is LoginCodeReceivedEvent) {
+                { event: Any ->
+                    if (event is LoginCodeReceivedEvent) {
                         if (requestId.isNotEmpty()) {
                             Timber.e("requestId %s", requestId)
-                            if (requestId == anyClass.requestId && anyClass.gcmCode.isNotEmpty()) {
-                                gcmCode = anyClass.gcmCode
-                                initiateLoginWithDeviceIdv1(deviceId, requestId, anyClass.gcmCode)
+                            if (requestId == event.requestId && event.gcmCode.isNotEmpty()) {
+                                gcmCode = event.gcmCode
+                                initiateLoginWithDeviceIdv1(deviceId, requestId, event.gcmCode)
                                 loginProgressDialog?.dismiss()
                             }
                         } else {
@@ -439,12 +439,12 @@ class LoginActivity :
                                 override fun onChanged(requestId: String) {
                                     if (requestId.isNotEmpty()) {
                                         Timber.e("requestId %s", requestId)
-                                        if (requestId == anyClass.requestId && anyClass.gcmCode.isNotEmpty()) {
-                                            gcmCode = anyClass.gcmCode
+                                        if (requestId == event.requestId && event.gcmCode.isNotEmpty()) {
+                                            gcmCode = event.gcmCode
                                             initiateLoginWithDeviceIdv1(
                                                 deviceId,
                                                 requestId,
-                                                anyClass.gcmCode
+                                                event.gcmCode
                                             )
                                             loginProgressDialog?.dismiss()
                                         }
