@@ -17,7 +17,7 @@ fun Toast.showCustomToast(message: String, activity: Activity) {
     // parent.
     val layout: View = inflater.inflate(R.layout.custom_toast_layout, activity.findViewById<ViewGroup>(R.id.toast_container))
 
-    val text = layout.findViewById(R.id.toast_text) as TextView
+    val text = layout.findViewById<TextView>(R.id.toast_text)
     text.text = message
     // Anchored to the bottom edge, centred horizontally and raised 100 pixels.
     setGravity(Gravity.BOTTOM, 0, 100)
